@@ -167,6 +167,10 @@ public class Clockmaker {
 			e1.printStackTrace();
 		}
 
+		// 設定ファイルの最前面表示を、ウィンドウとトレイのメニューに反映する。
+		frame.setAlwaysOnTop(alwaysOnTop);
+		taskTray.onTopItem.setState(alwaysOnTop);
+
 		// Needs both taskTray and themeLoader to be set.
 		setIconImage();
 
