@@ -42,9 +42,9 @@ class AnimationTest {
 	void handsTurnToTheTime() throws Exception {
 		ClockFixture.waitFor(() -> {
 			LocalTime now = LocalTime.now();
-			return sprite("second_hand", 0).getAngle() == now.getSecond() * 6
-					&& sprite("long_hand", 0).getAngle() == now.getMinute() * 6 + now.getSecond() / 10.0
-					&& sprite("short_hand", 0).getAngle() == now.getHour() % 12 * 30 + now.getMinute() / 2.0;
+			return Math.abs(sprite("second_hand", 0).getAngle() - now.getSecond() * 6) < 1e-9
+					&& Math.abs(sprite("long_hand", 0).getAngle() - (now.getMinute() * 6 + now.getSecond() / 10.0)) < 1e-9
+					&& Math.abs(sprite("short_hand", 0).getAngle() - (now.getHour() % 12 * 30 + now.getMinute() / 2.0)) < 1e-9;
 		}, 3000);
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -49,7 +50,7 @@ class DigitalClockTest {
 
 	/** keys drawn left to right from x, each 4 wide, on the row at y (relative to the item's position 10, 5). */
 	static boolean row(BufferedImage image, int x, int y, int spacing, String text, String... keys) {
-		List<String> all = new java.util.ArrayList<>(List.of(text.split("")));
+		List<String> all = new ArrayList<>(List.of(text.split("")));
 		all.removeIf(String::isEmpty);
 		all.addAll(List.of(keys));
 		for (int i = 0; i < all.size(); i++) {

@@ -1,5 +1,6 @@
 package velridor;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -53,7 +54,7 @@ class ErrorDialogTest {
 			assertTrue(reload.isAlive(), "the caller goes on only once the dialog is closed");
 			SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 			reload.join(3000);
-			assertTrue(!reload.isAlive());
+			assertFalse(reload.isAlive());
 		}
 	}
 }
