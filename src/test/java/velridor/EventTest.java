@@ -62,6 +62,8 @@ class EventTest {
 	void aFiringEventShowsItsImageAndPlaysItsSoundToTheEnd() throws Exception {
 		Sprite flag = sprite("image");
 		Sprite chime = sprite("sound");
+		// from the start of a firing
+		ClockFixture.waitFor(() -> chime.getState().equals("idle"), 3000);
 		ClockFixture.waitFor(() -> chime.getState().equals("busy") && flag.isVisible(), 7000);
 		long started = System.currentTimeMillis();
 		ClockFixture.waitFor(() -> chime.getState().equals("idle"), 3000);
