@@ -8,6 +8,7 @@ import java.awt.Point;
 import java.awt.SystemTray;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -43,12 +44,13 @@ class StartTest {
 	void printsTheMemoryInfo() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
+		System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
 		try {
 			Clockmaker.showMemoryInfo();
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(buffer.toString().matches("Java メモリ情報 : 合計=[0-9,]+KB、使用量=[0-9,]+KB \\([0-9.]+%\\)、使用可能最大=[0-9,]+KB\\s*"), buffer.toString());
+		String printed = buffer.toString(StandardCharsets.UTF_8);
+		assertTrue(printed.matches("Java メモリ情報 : 合計=[0-9,]+KB、使用量=[0-9,]+KB \\([0-9.]+%\\)、使用可能最大=[0-9,]+KB\\s*"), printed);
 	}
 }
