@@ -6,7 +6,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -86,11 +85,16 @@ class DigitalClockTest {
 	@Test
 	void blinkingColonShowsInTheFirstHalfOfEachSecond() throws Exception {
 		for (boolean firstHalf : new boolean[] { true, false }) {
-			ClockFixture.waitFor(() -> {
-				int ms = Calendar.getInstance().get(Calendar.MILLISECOND);
-				return ms < 500 == firstHalf && ms % 500 > 100 && ms % 500 < 400;
-			}, 2000);
-			assertEquals(firstHalf, row(ClockFixture.paint(clock), 41, 0, 0, "", "colon"));
+			// 描画の前後の時刻が同じ半秒に収まった描画で判定する
+			long before, after;
+			BufferedImage image;
+			do {
+				Thread.sleep(10);
+				before = System.currentTimeMillis();
+				image = ClockFixture.paint(clock);
+				after = System.currentTimeMillis();
+			} while (before / 500 != after / 500 || before % 1000 < 500 != firstHalf);
+			assertEquals(firstHalf, row(image, 41, 0, 0, "", "colon"));
 		}
 	}
 }
