@@ -60,20 +60,22 @@ class ClockFixture {
 		return constructor.newInstance();
 	}
 
-	/** 時計の描画面を画像に描く。 */
+	/** 時計の描画面を画像に描く。paint() は EDT の描画中だと共有の裏画面を通るので、paintComponent() を直接呼ぶ。 */
 	static BufferedImage paint(Clockmaker clock) {
 		BufferedImage image = new BufferedImage(clock.width, clock.height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		clock.paintPane.paint(g);
+		clock.paintPane.paintComponent(g);
 		g.dispose();
 		return image;
 	}
 
 	static void waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeout;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		boolean met;
+		// 満たした時の結果で判定する（もう一度評価すると、その間に秒が進むことがある）
+		while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
 		}
-		assertTrue(condition.getAsBoolean(), "timed out");
+		assertTrue(met, "timed out");
 	}
 }
