@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBoxMenuItem;
@@ -84,8 +85,9 @@ public class Clockmaker {
 		platform = Functions.getPlatform();
 
 		spriteList = new ArrayList<Sprite>();
-		handList = new ArrayList<Sprite>();
-		pendulumList = new ArrayList<Sprite>();
+		// The motion thread walks these while a reload on the event thread fills them again.
+		handList = new CopyOnWriteArrayList<Sprite>();
+		pendulumList = new CopyOnWriteArrayList<Sprite>();
 		rotatorList = new ArrayList<Sprite>();
 		digitSetList = new ArrayList<Sprite>();
 
@@ -604,6 +606,9 @@ public class Clockmaker {
 		spriteList = themeLoader.getSpriteList();
 
 		String type;
+		handList.clear();
+		pendulumList.clear();
+		digitSetList.clear();
 		// Sorts sprites into role lists by type. Other types are reached only through spriteList.
 		for (Sprite sprite : spriteList) {
 			type = sprite.getType();

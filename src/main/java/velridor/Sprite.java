@@ -350,7 +350,8 @@ public class Sprite {
 		// The movement checked here is measured from the angle before this frame's update.
 		if (currentStep != num) {
 			if (angleLimit == 0.0 || movement < angleLimit) {
-				setAngle(defaultAngle + num * step);
+				// Without a limit, the turns already counted are taken off, so each counts once.
+				setAngle(defaultAngle + num * step - (angleLimit == 0.0 ? repeatCount * 360.0 : 0.0));
 			}
 		}
 
@@ -358,7 +359,7 @@ public class Sprite {
 		// again at zero. The angle snaps back except on the last repeat, which leaves it at the
 		// limit.
 		if (angleLimit != 0.0 && movement >= angleLimit) {
-			if (repeatCount + 1l < repeat) {
+			if (repeat <= 0 || repeatCount + 1l < repeat) {
 				setAngle(defaultAngle);
 			}
 			currentStep = 0.0;

@@ -1,7 +1,7 @@
 package velridor;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TaskScheduler {
 
@@ -15,10 +15,10 @@ public class TaskScheduler {
 	 */
 	public static TaskScheduler getInstance() {
 		// The list is created with the first instance, so addTask always has a list once
-		// getInstance has run.
+		// getInstance has run. The motion thread walks it while a reload adds the new theme's tasks.
 		if (instance == null) {
 			instance = new TaskScheduler();
-			taskList = new ArrayList<>();
+			taskList = new CopyOnWriteArrayList<>();
 		}
 		return instance;
 	}
@@ -39,6 +39,6 @@ public class TaskScheduler {
 	}
 
 	void reset() {
-		taskList = new ArrayList<>();
+		taskList = new CopyOnWriteArrayList<>();
 	}
 }

@@ -2,10 +2,14 @@ package velridor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.time.LocalTime;
+import java.util.Iterator;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -24,6 +28,8 @@ class AnimationTest {
 		items.append("<item type=\"pendulum\"><image>bar.png</image><rotate angle=\"10\" amp=\"40\" period=\"8\" direction=\"-1\"/></item>");
 		items.append("<item type=\"gear\"><image>bar.png</image><rotate fps=\"30\" step=\"10\" limit=\"30\" repeat=\"2\"/><remove remove=\"true\"/></item>");
 		items.append("<item type=\"wheel\"><image>bar.png</image><rotate fps=\"30\" step=\"6\"/></item>");
+		items.append("<item type=\"swinger\"><image>bar.png</image><rotate fps=\"30\" step=\"10\" limit=\"30\"/></item>");
+		items.append("<item type=\"spinner\"><image>bar.png</image><rotate fps=\"30\" step=\"36\" repeat=\"3\"/></item>");
 		items.append("<item type=\"anim\"><position x=\"0\" y=\"0\"/><sequence fps=\"2\" repeat=\"1\"><image>red.png</image>"
 				+ "<sleep>1</sleep><blank>2</blank><image>green.png</image></sequence></item>");
 		ClockFixture.theme("motion", "動き", 200, 100, items + "</itemset>");
@@ -74,6 +80,34 @@ class AnimationTest {
 		ClockFixture.waitFor(() -> !gear.isVisible(), 3000);
 		assertEquals("idle", gear.getState());
 		assertEquals(2, gear.repeatCount);
+	}
+
+	@Test
+	void aLimitWithoutRepeatsStartsAgainAndAFullTurnCountsOneRepeat() throws Exception {
+		Sprite swinger = sprite("swinger", 0);
+		ClockFixture.waitFor(() -> swinger.repeatCount >= 2, 3000);
+		ClockFixture.waitFor(() -> swinger.getAngle() < 30, 1000);
+
+		// ten frames a turn: three turns take a second
+		Sprite spinner = sprite("spinner", 0);
+		ClockFixture.waitFor(() -> spinner.repeatCount >= 3, 3000);
+		long start = System.currentTimeMillis();
+		spinner.reset();
+		ClockFixture.waitFor(() -> spinner.repeatCount >= 3, 3000);
+		assertTrue(System.currentTimeMillis() - start >= 900, "stopped after " + (System.currentTimeMillis() - start) + " ms");
+	}
+
+	@Test
+	void aReloadWhileTheMotionWalksTheListsKeepsOneSetOfMovingItems() throws Exception {
+		// half way through the pendulums, as the motion thread may be
+		Iterator<Sprite> walking = clock.pendulumList.iterator();
+		walking.next();
+		SwingUtilities.invokeAndWait(() -> clock.reloadTheme());
+		walking.next();
+		SwingUtilities.invokeAndWait(() -> clock.reloadTheme());
+		assertEquals(3, clock.handList.size());
+		assertEquals(2, clock.pendulumList.size());
+		assertTrue(clock.pendulumList.contains(sprite("pendulum", 0)));
 	}
 
 	@Test
