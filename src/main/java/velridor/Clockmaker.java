@@ -165,21 +165,26 @@ public class Clockmaker {
 			taskTray = new TaskTray(this);
 		} catch (IOException e1) {
 			e1.printStackTrace();
-		} catch (AWTException e1) {
+		} catch (AWTException | UnsupportedOperationException e1) {
+			// UnsupportedOperationException: the desktop has no system tray. The clock runs without it.
 			e1.printStackTrace();
 		}
 
 		// 設定ファイルの最前面表示を、ウィンドウとトレイのメニューに反映する。
 		frame.setAlwaysOnTop(alwaysOnTop);
-		taskTray.onTopItem.setState(alwaysOnTop);
+		if (taskTray != null) {
+			taskTray.onTopItem.setState(alwaysOnTop);
+		}
 
-		// Needs both taskTray and themeLoader to be set.
+		// Needs themeLoader and, where the desktop has a tray, taskTray to be set.
 		setIconImage();
 
 		frame.add(layer);
 
 		frame.setVisible(true);
-		taskTray.showIcon();
+		if (taskTray != null) {
+			taskTray.showIcon();
+		}
 
 		frame.addComponentListener(new ComponentAdapter() {
 			public void componentMoved(ComponentEvent e) {
@@ -516,10 +521,14 @@ public class Clockmaker {
 		onTopItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (onTopItem.getState()) {
-					taskTray.onTopItem.setState(true);
+					if (taskTray != null) {
+						taskTray.onTopItem.setState(true);
+					}
 					frame.setAlwaysOnTop(true);
 				} else {
-					taskTray.onTopItem.setState(false);
+					if (taskTray != null) {
+						taskTray.onTopItem.setState(false);
+					}
 					frame.setAlwaysOnTop(false);
 				}
 			}
@@ -658,8 +667,11 @@ public class Clockmaker {
 			icon = themeLoader.defaultIcon;
 		} else {
 			AppDialog.errorDialog("アイコンが見つかりません");
+			return;
 		}
-		taskTray.setIconImage(icon);
+		if (taskTray != null) {
+			taskTray.setIconImage(icon);
+		}
 
 		// Assumes the theme icon is a BufferedImage.
 		BufferedImage img = (BufferedImage) icon;

@@ -69,6 +69,10 @@ class ClockFixture {
 		return image;
 	}
 
+	static boolean motionThreadRuns() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof Clockmaker.MotionThread && t.isAlive());
+	}
+
 	static void waitFor(BooleanSupplier condition, long timeout) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeout;
 		boolean met;

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.SystemTray;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,7 +42,46 @@ class StartTest {
 		assertTrue(clock.frame.isUndecorated());
 		assertEquals(new Point(40, 60), clock.frame.getLocationOnScreen());
 		assertArrayEquals(new Object[] { clock.taskTray.icon }, SystemTray.getSystemTray().getTrayIcons());
-		assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof Clockmaker.MotionThread && t.isAlive()));
+		assertTrue(ClockFixture.motionThreadRuns());
+	}
+
+	/** main をトレイのない画面（Xvfb だけ）で別の JVM に起動し、時計が表示されるのを待つ。 */
+	@Test
+	void startsOnADesktopWithoutASystemTray() throws Exception {
+		int n = 150;
+		while (new File("/tmp/.X" + n + "-lock").exists()) {
+			n++;
+		}
+		String display = ":" + n;
+		Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "640x480x24", "-nolisten", "tcp")
+				.redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
+		Process other = null;
+		try {
+			ClockFixture.waitFor(() -> run("xdpyinfo", "-display", display).contains("screen #0"), 10000);
+			String classes = new File(Clockmaker.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+			ProcessBuilder java = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", classes, "velridor.Clockmaker");
+			java.environment().put("DISPLAY", display);
+			other = java.redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
+			// 保存した場所と大きさの窓が表示される
+			ClockFixture.waitFor(() -> Stream.of(run("xwininfo", "-display", display, "-root", "-tree").split("\n"))
+					.filter(line -> line.contains("240x120+40+60")).map(line -> line.trim().split(" ")[0])
+					.anyMatch(id -> run("xwininfo", "-display", display, "-id", id).contains("IsViewable")), 10000);
+		} finally {
+			if (other != null) {
+				other.destroy();
+				other.waitFor();
+			}
+			xvfb.destroy();
+		}
+	}
+
+	static String run(String... command) {
+		try {
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			return new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Test
