@@ -673,8 +673,10 @@ public class Clockmaker {
 			taskTray.setIconImage(icon);
 		}
 
-		// Assumes the theme icon is a BufferedImage.
+		// Assumes the theme icon is a BufferedImage. Some PNGs (grey with alpha, 16 bits a channel)
+		// load as TYPE_CUSTOM, which a new image can't take: those are drawn into ARGB ones.
 		BufferedImage img = (BufferedImage) icon;
+		int type = img.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : img.getType();
 		List<Image> iconList = new ArrayList<Image>();
 		List<Integer> sizeList = new ArrayList<Integer>();
 
@@ -688,7 +690,7 @@ public class Clockmaker {
 		// Several square sizes are given so the platform can pick the closest one for each place
 		// it shows an icon.
 		for (int size : sizeList) {
-			BufferedImage thumbnail = new BufferedImage(size, size, img.getType());
+			BufferedImage thumbnail = new BufferedImage(size, size, type);
 			Image tmp = img.getScaledInstance(size, size, Image.SCALE_SMOOTH);
 			thumbnail.getGraphics().drawImage(tmp, 0, 0, null);
 			iconList.add(thumbnail);

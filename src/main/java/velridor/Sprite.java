@@ -73,7 +73,12 @@ public class Sprite {
 	void loadImage(String filepath) {
 		File file = new File(filepath);
 		try {
-			image = ImageIO.read(file);
+			BufferedImage loaded = ImageIO.read(file);
+			// null when no reader handles the file's format
+			if (loaded == null) {
+				throw new IOException("unsupported image format: " + filepath);
+			}
+			image = loaded;
 			width = image.getWidth();
 			height = image.getHeight();
 		} catch (IOException ex) {
@@ -192,6 +197,7 @@ public class Sprite {
 			g2d.rotate(Math.toRadians(angle), (double) axisX + 0.5, (double) axisY + 0.5);
 
 			if (image == null) {
+				g2d.dispose();
 				return this;
 			}
 			g2d.drawImage(image, 0, 0, null);
@@ -415,29 +421,34 @@ public class Sprite {
 
 	void loadClip(String filepath) throws UnsupportedAudioFileException, IOException, LineUnavailableException {
 		File file = new File(filepath);
-		AudioInputStream aistream = AudioSystem.getAudioInputStream(file);
-		DataLine.Info info = new DataLine.Info(Clip.class, aistream.getFormat());
-		clip = (Clip) AudioSystem.getLine(info);
-		// The STOP event turns the sprite idle again, which is how the scheduler learns the clip
-		// has ended.
-		clip.addLineListener(new LineListener() {
-			@Override
-			public void update(LineEvent event) {
-				if (event.getType() == LineEvent.Type.STOP) {
-					Clip clip = (Clip) event.getSource();
-					clip.stop();
-					setState("idle");
-				}
+		try (AudioInputStream aistream = AudioSystem.getAudioInputStream(file)) {
+			DataLine.Info info = new DataLine.Info(Clip.class, aistream.getFormat());
+			clip = (Clip) AudioSystem.getLine(info);
+			// The STOP event turns the sprite idle again, which is how the scheduler learns the clip
+			// has ended.
+			clip.addLineListener(new LineListener() {
+				@Override
+				public void update(LineEvent event) {
+					if (event.getType() == LineEvent.Type.STOP) {
+						Clip clip = (Clip) event.getSource();
+						clip.stop();
+						setState("idle");
+					}
 
-			}
-		});
-		clip.open(aistream);
+				}
+			});
+			clip.open(aistream);
+		}
 	}
 
 	/**
-	 * Requires loadClip() first. Rewinds so each play starts from the beginning.
+	 * Requires loadClip() first. Rewinds so each play starts from the beginning. A sound that failed
+	 * to load (its error dialog has been shown) plays nothing and stays idle.
 	 */
 	public Clip playClip() {
+		if (clip == null) {
+			return null;
+		}
 		setState("busy");
 		clip.setFramePosition(0);
 		clip.start();

@@ -13,6 +13,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -30,6 +33,9 @@ class WindowTest {
 		ClockFixture.clean();
 		ClockFixture.theme("first", "一番目", 200, 100, "<itemset/>");
 		ClockFixture.theme("second", "二番目", 120, 80, "<itemset/>");
+		// a blue icon of 16 bits a channel, which loads as TYPE_CUSTOM
+		Files.write(Path.of("theme/second/images/icon.png"),
+				Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABEAYAAABPhRjKAAAADklEQVR42mNgAIL/QAAACf8D/cvrD2EAAAAASUVORK5CYII="));
 		ClockFixture.config("<position x=\"100\" y=\"100\" topmost=\"false\"/><theme name=\"first\" selectable=\"true\"/>");
 		clock = ClockFixture.start();
 		robot = new Robot();
