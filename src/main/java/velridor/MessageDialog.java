@@ -42,7 +42,7 @@ public final class MessageDialog {
 	int opaqueMode = 0;
 
 	boolean visible = false;
-	Timer timer = null;
+	volatile Timer timer = null;
 	// State: busy|idle
 	String state = "idle";
 
@@ -155,6 +155,8 @@ public final class MessageDialog {
 			this.setAlpha(this.dialog, 1);
 
 		}else{
+			// A pending auto-hide would show the message again for its fade.
+			if(this.timer!=null) this.timer.cancel();
 			this.setAlpha(this.dialog, 0);
 			this.setState("idle");
 		}
@@ -223,6 +225,9 @@ public final class MessageDialog {
 	}
 
 	class DialogClose extends TimerTask{
+		// The timer this fade belongs to. A newer message replaces it, and the fade then stops.
+		Timer owner = timer;
+
 		@Override
 		public void run(){
 			// State stays "busy" for the whole fade.
@@ -231,6 +236,7 @@ public final class MessageDialog {
 			// Float rounding can end the loop just above zero, so opacity is forced to 0
 			// afterwards.
 			for(float opacity = 1;opacity >= 0;opacity=(float) (opacity-0.05)){
+				if(timer != owner) return;
 				setAlpha(dialog, opacity);
 				try {
 					Thread.sleep(10);
@@ -238,6 +244,7 @@ public final class MessageDialog {
 					e.printStackTrace();
 				}
 			}
+			if(timer != owner) return;
 			setAlpha(dialog, 0);
 			setState("idle");
 		}
@@ -282,7 +289,7 @@ public final class MessageDialog {
 		ArrayList<Integer> rgb = new ArrayList<Integer>();
 		// Takes the first three hex pairs anywhere in the string, so "#333333" and "333333" both
 		// give (51,51,51). Input with no match leaves the colour unchanged.
-		Pattern pattern = Pattern.compile("([0-9a-fA-f]{2})([0-9a-fA-f]{2})([0-9a-fA-f]{2})");
+		Pattern pattern = Pattern.compile("([0-9a-fA-F]{2})([0-9a-fA-F]{2})([0-9a-fA-F]{2})");
 		Matcher matcher = pattern.matcher(value);
 		if(matcher.find()){
 			rgb.add(Integer.parseInt(matcher.group(1),16));

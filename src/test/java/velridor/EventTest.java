@@ -93,12 +93,22 @@ class EventTest {
 		ClockFixture.waitFor(() -> message.getState().equals("idle"), 2000);
 
 		ClockFixture.waitFor(() -> message.getState().equals("busy"), 7000);
+		// a message shown while the last one fades out stays for its own duration
+		Thread.sleep(700);
+		message.setVisible(true);
+		Thread.sleep(250);
+		assertEquals("busy", message.getState());
 		Point text = message.messageText.getLocationOnScreen();
 		Robot robot = new Robot();
 		robot.mouseMove(text.x + 5, text.y + 5);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		ClockFixture.waitFor(() -> message.getState().equals("idle"), 300);
+		// and once clicked away, it doesn't come back when its duration ends
+		for (int i = 0; i < 80; i++) {
+			assertEquals("idle", message.getState());
+			Thread.sleep(10);
+		}
 	}
 
 	@Test
