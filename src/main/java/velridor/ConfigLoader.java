@@ -66,22 +66,22 @@ public class ConfigLoader {
 				NamedNodeMap attrs = childNode.getAttributes();
 
 				// config.xml内にある各要素の値を取得
-				if(nodeName == "position"){
+				if(nodeName.equals("position")){
 					x = Integer.valueOf(attrs.getNamedItem("x").getNodeValue());
 					y = Integer.valueOf(attrs.getNamedItem("y").getNodeValue());
 					topMost = Boolean.valueOf(attrs.getNamedItem("topmost").getNodeValue());
 
-				}else if(nodeName == "sound"){
+				}else if(nodeName.equals("sound")){
 					soundEnabled = Boolean.valueOf(attrs.getNamedItem("enabled").getNodeValue());
 
-				}else if(nodeName == "theme"){
+				}else if(nodeName.equals("theme")){
 					themeName = attrs.getNamedItem("name").getNodeValue();
 					themeSelectable = Boolean.valueOf(attrs.getNamedItem("selectable").getNodeValue());
 
-				}else if(nodeName == "dialog"){
+				}else if(nodeName.equals("dialog")){
 					dialogEnabled = Boolean.valueOf(attrs.getNamedItem("enabled").getNodeValue());
 
-				}else if(nodeName == "scale"){
+				}else if(nodeName.equals("scale")){
 					scale = Double.valueOf(attrs.getNamedItem("value").getNodeValue());
 				}
 			}

@@ -85,8 +85,10 @@ public class ThemeLoader {
 		int l = itemList.getLength();
 		for(int i = 0; i < l; i++) {
 			Node item = itemList.item(i);
-			Sprite sprite = parseItem(item);
-			this.tempList.add(sprite);
+			if(item.getNodeType() == Node.ELEMENT_NODE) {
+				Sprite sprite = parseItem(item);
+				this.tempList.add(sprite);
+			}
 		}
 		// イベントを取得
 		parseEvents();
@@ -185,6 +187,7 @@ public class ThemeLoader {
 			infoList = infoNode.getChildNodes();
 		}catch(Exception e) {
 			AppDialog.errorDialog("config.xml 「info」要素が見つかりません");
+			return;
 		}
 		l = infoList.getLength();
 		for(int i = 0; i < l; i++) {
