@@ -112,7 +112,7 @@ class EventTest {
 	}
 
 	@Test
-	void messageDialogSitsOnEachSide() {
+	void messageDialogSitsOnEachSide() throws Exception {
 		Point at = clock.frame.getLocationOnScreen();
 		clock.scale = 0.5;
 		// clock 100 x 50 at this scale, dialog 160 x 60, spacing 8
@@ -122,7 +122,9 @@ class EventTest {
 			for (Object[] side : sides) {
 				message.side = (String) side[0];
 				clock.syncMessageDialogPosition();
-				assertEquals(new Point((int) side[1], (int) side[2]), message.dialog.getLocation(), (String) side[0]);
+				// the window system's word on the move before this one may still come in and set that place back for a moment
+				Point expected = new Point((int) side[1], (int) side[2]);
+				ClockFixture.waitFor(() -> message.dialog.getLocation().equals(expected), 2000);
 			}
 		} finally {
 			clock.scale = 1.0;
