@@ -13,6 +13,8 @@ import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -61,11 +63,13 @@ class StartTest {
 			String classes = new File(Clockmaker.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 			ProcessBuilder java = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp", classes, "velridor.Clockmaker");
 			java.environment().put("DISPLAY", display);
-			other = java.redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
+			other = java.redirectErrorStream(true).redirectOutput(new File("notray.log")).start();
 			// 保存した場所と大きさの窓が表示される
 			ClockFixture.waitFor(() -> Stream.of(run("xwininfo", "-display", display, "-root", "-tree").split("\n"))
 					.filter(line -> line.contains("240x120+40+60")).map(line -> line.trim().split(" ")[0])
 					.anyMatch(id -> run("xwininfo", "-display", display, "-id", id).contains("IsViewable")), 10000);
+		} catch (AssertionError e) {
+			throw new AssertionError("the clock printed: " + Files.readString(Path.of("notray.log")), e);
 		} finally {
 			if (other != null) {
 				other.destroy();
