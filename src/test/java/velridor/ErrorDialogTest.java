@@ -70,7 +70,8 @@ class ErrorDialogTest {
 		reload.start();
 		ClockFixture.waitFor(() -> errorDialog().isPresent(), 3000);
 		JOptionPane pane = errorDialog().get();
-		assertTrue(reload.isAlive(), "the caller goes on only once the dialog is closed");
+		// the caller goes on only once the dialog is closed; closed before the caller waits in it, it would wait on
+		ClockFixture.waitFor(() -> reload.getState() == Thread.State.WAITING, 3000);
 		SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 		reload.join(3000);
 		assertFalse(reload.isAlive());
