@@ -55,7 +55,8 @@ class StartTest {
 			n++;
 		}
 		String display = ":" + n;
-		Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "640x480x24", "-nolisten", "tcp")
+		// -noreset: xdpyinfo is its first client, and the server would reset once it leaves, refusing the clock meanwhile
+		Process xvfb = new ProcessBuilder("Xvfb", display, "-screen", "0", "640x480x24", "-nolisten", "tcp", "-noreset")
 				.redirectErrorStream(true).redirectOutput(Redirect.DISCARD).start();
 		Process other = null;
 		try {
