@@ -119,7 +119,7 @@ public class ClockDigit {
 		for(String key : charList) {
 			Sprite current = null;
 			
-			current = digitSet.get(String.valueOf(key));
+			current = digitSet.get(key);
 			// Keys with no loaded sprite are skipped here and when drawing, so measured width and
 			// placement agree.
 			if(current == null) continue;
@@ -140,7 +140,7 @@ public class ClockDigit {
 			Sprite current = null;
 			BufferedImage image = null;
 			
-			current = digitSet.get(String.valueOf(key));
+			current = digitSet.get(key);
 			if(current == null) continue;
 			
 			image = current.getImage();

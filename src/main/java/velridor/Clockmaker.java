@@ -572,7 +572,7 @@ public class Clockmaker {
 		for (int i = 100; i >= 25; i -= 25) {
 			String label = String.valueOf(i) + "%";
 			JRadioButtonMenuItem scaleItem = new JRadioButtonMenuItem(label);
-			if ((double) i / 100.0 == scale) {
+			if (i / 100.0 == scale) {
 				scaleItem.setSelected(true);
 			}
 

@@ -107,7 +107,7 @@ public final class MessageDialog {
 		}
 		// The dialog is shown but fully transparent. setVisible(true) later raises it to opacity
 		// 1.
-		setAlpha(this.dialog, (float) 0);
+		setAlpha(this.dialog, 0);
 
 		dialog.setVisible(true);
 	}

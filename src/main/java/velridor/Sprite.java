@@ -160,7 +160,7 @@ public class Sprite {
 	}
 
 	void setAmplitude(int amp) {
-		this.amp = (double) amp;
+		this.amp = amp;
 	}
 
 	double getAmplitude() {
@@ -194,7 +194,7 @@ public class Sprite {
 			// (100, 50) and axis (10, 20) put the image corner at (90, 30).
 			g2d.translate(posX - axisX, posY - axisY);
 			// Turns about the centre of the axis pixel rather than its corner.
-			g2d.rotate(Math.toRadians(angle), (double) axisX + 0.5, (double) axisY + 0.5);
+			g2d.rotate(Math.toRadians(angle), axisX + 0.5, axisY + 0.5);
 
 			if (image == null) {
 				g2d.dispose();
@@ -385,7 +385,7 @@ public class Sprite {
 
 		// Frames since startTime: fps 30 after 2500 ms gives 75.
 		long num = (long) ((fps / 1000.0) * (ms - startTime));
-		long elapsed = (long) (ms - startTime);
+		long elapsed = ms - startTime;
 		// Position within the current second, 0.0 to 1.0: fps 30 after 2500 ms gives 0.5.
 		double framePos = ((fps * elapsed / 1000.0) % fps) / fps;
 

@@ -135,7 +135,7 @@ public class SpriteSequence {
 		AffineTransform oldtr = g2d.getTransform();
 
 		g2d.translate(ownerSprite.posX - ownerSprite.axisX, ownerSprite.posY - ownerSprite.axisY);
-		g2d.rotate(Math.toRadians(angle), (double) axisX, (double) axisY);
+		g2d.rotate(Math.toRadians(angle), axisX, axisY);
 		g2d.drawImage(image, 0, 0, null);
 		g2d.setTransform(oldtr);
 		g2d.dispose();

@@ -407,7 +407,7 @@ public class TaskInfo {
 		} else if (type.equals("day")) {
 			result = String.valueOf(cal.date);
 		} else if (type.equals("suffix")) {
-			result = String.valueOf(cal.getDateSuffix());
+			result = cal.getDateSuffix();
 		} else if (type.equals("week")) {
 			if (params.containsKey("lang")) {
 				result = cal.getWeekName(lang);

@@ -79,9 +79,9 @@ public class ThemeLoader {
 		parseDialog();
 		// アイテムを追加
 		Node itemSet = doc.getElementsByTagName("itemset").item(0);
-		// Only direct children of the first itemset are read. A missing itemset makes the cast
-		// succeed on null, and the next call throws.
-		NodeList itemList = ((Element)itemSet).getChildNodes();
+		// Only direct children of the first itemset are read. A missing itemset gives null, and
+		// the next call throws.
+		NodeList itemList = itemSet.getChildNodes();
 		int l = itemList.getLength();
 		for(int i = 0; i < l; i++) {
 			Node item = itemList.item(i);
@@ -830,7 +830,7 @@ public class ThemeLoader {
 			}
 		});
 		for(Map.Entry<Integer, Integer> entry : entries) {
-			int key = Integer.valueOf(entry.getKey());
+			int key = entry.getKey();
 			result.add(sprites.get(key));
 		}
 		return result;
