@@ -48,8 +48,7 @@ public class ClockDigit {
 		digitSet.put(key, number);
 	}
 	BufferedImage getDigitImage(int num) {
-		BufferedImage image = digitSet.get(String.valueOf(num)).getImage();
-		return image;
+		return digitSet.get(String.valueOf(num)).getImage();
 	}
 	void draw(Graphics g) {
 		for(DatetimeItem item : datetimeItems) {
@@ -117,9 +116,7 @@ public class ClockDigit {
 		Graphics2D g2d = (Graphics2D)g.create();
 
 		for(String key : charList) {
-			Sprite current = null;
-			
-			current = digitSet.get(key);
+			Sprite current = digitSet.get(key);
 			// Keys with no loaded sprite are skipped here and when drawing, so measured width and
 			// placement agree.
 			if(current == null) continue;
@@ -137,13 +134,10 @@ public class ClockDigit {
 
 		int i = 0;		
 		for(String key : charList) {
-			Sprite current = null;
-			BufferedImage image = null;
-			
-			current = digitSet.get(key);
+			Sprite current = digitSet.get(key);
 			if(current == null) continue;
 			
-			image = current.getImage();
+			BufferedImage image = current.getImage();
 			// Each drawn character drops by spaceV more than the previous one. i counts only drawn
 			// characters.
 			g2d.drawImage(image

@@ -412,7 +412,6 @@ public class Clockmaker {
 			ms = System.currentTimeMillis() - current.getStartTime();
 			double rate = 0.0;
 			int dir = current.getDirection();
-			double period = current.getPeriod();
 
 			// 0 to 1
 			double progress = ms / (current.getPeriod() * 1000.0);
@@ -422,7 +421,7 @@ public class Clockmaker {
 			} else {
 				// Triangle wave in the same phase as the sine. For w = 0, 1, 2, 3, 4, rate = 0, 1,
 				// 0, -1, 0.
-				double w = 4.0 * ((progress / 1.0) % 1.0); //clock
+				double w = 4.0 * (progress % 1.0);
 				rate = Math.min(Math.abs(w + 1.0), Math.abs(w - 3.0)) - 1.0;
 			}
 
@@ -503,7 +502,7 @@ public class Clockmaker {
 		for (Iterator<String> i = themeList.iterator(); i.hasNext();) {
 			name = i.next();
 
-			isSelected = (name.equals(currentTheme) ? true : false);
+			isSelected = name.equals(currentTheme);
 			
 			JRadioButtonMenuItem radio = new JRadioButtonMenuItem(name, isSelected);
 			themeGroup.add(radio);
@@ -610,7 +609,6 @@ public class Clockmaker {
 		title = themeLoader.title;
 		width = themeLoader.width;
 		height = themeLoader.height;
-		title = themeLoader.title;
 
 		spriteList = themeLoader.getSpriteList();
 

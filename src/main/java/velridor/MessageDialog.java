@@ -90,7 +90,6 @@ public final class MessageDialog {
 
         messageText = new MessageText();
 		messageText.setEditable(false);
-		messageText.setEditable(false);
 		Font font = new Font("SansSerif", Font.PLAIN, 13);
 		messageText.setFont(font);
 		messageText.setLineWrap(true);

@@ -49,7 +49,6 @@ public class SpriteSequence {
 			sequence.add(frameInfo);
 			sequenceLength++;
 		}
-		frameInfo = null;
 	}
 
 	void setPosition(double x, double y) {
@@ -127,8 +126,7 @@ public class SpriteSequence {
 
 		lastDrawn = index;
 
-		Sprite current = null;
-		current = spriteSet.get(index);
+		Sprite current = spriteSet.get(index);
 		BufferedImage image = current.getImage();
 
 		Graphics2D g2d = (Graphics2D) g.create();

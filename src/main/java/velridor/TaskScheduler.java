@@ -28,7 +28,7 @@ public class TaskScheduler {
 	}
 
 	void run(boolean isImageEnabled, boolean isSoundEnabled, boolean isDialogEnabled) {
-		if (taskList == null || taskList.isEmpty() == true) {
+		if (taskList == null || taskList.isEmpty()) {
 			return;
 		}
 
