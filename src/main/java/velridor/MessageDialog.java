@@ -312,8 +312,8 @@ public final class MessageDialog {
 		}else{
 			try {
 				Class<?> awtutil = Class.forName ("com.sun.awt.AWTUtilities");
-				final Method setWindowOpaque = awtutil.getMethod ("setWindowOpacity",Window.class,float.class);
-				setWindowOpaque.invoke (null, dialog, alpha);
+				final Method setWindowOpacity = awtutil.getMethod ("setWindowOpacity",Window.class,float.class);
+				setWindowOpacity.invoke (null, dialog, alpha);
 			}catch (Exception ex) {//if failed -> fall back to the client property
 				dialog.getRootPane().putClientProperty("Window.alpha", new Float(alpha));
 				opaqueMode = 1;
