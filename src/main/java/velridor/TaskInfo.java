@@ -205,9 +205,9 @@ public class TaskInfo {
 		return dateTime;
 	}
 
-	Pattern pattern1 = Pattern.compile("([0-9\\-\\*]+)/([0-9]+)");
-	Pattern pattern2 = Pattern.compile("^[0-9\\-]+$");
-	Pattern pattern3 = Pattern.compile("([0-9]+)-([0-9]+)");
+	Pattern stepPattern = Pattern.compile("([0-9\\-\\*]+)/([0-9]+)");
+	Pattern valuePattern = Pattern.compile("^[0-9\\-]+$");
+	Pattern rangePattern = Pattern.compile("([0-9]+)-([0-9]+)");
 
 	boolean checkCond(String cond, int value) {
 		if (cond.equals("*")) {
@@ -225,21 +225,21 @@ public class TaskInfo {
 			String str1 = "", str2 = "";
 
 			splitted = splitted.trim();
-			Matcher matcher1 = pattern1.matcher(splitted);
-			if (matcher1.find()) {
-				str1 = matcher1.group(1);
-				step = Integer.valueOf(matcher1.group(2));
+			Matcher stepMatcher = stepPattern.matcher(splitted);
+			if (stepMatcher.find()) {
+				str1 = stepMatcher.group(1);
+				step = Integer.valueOf(stepMatcher.group(2));
 			} else {
-				Matcher matcher2 = pattern2.matcher(splitted);
-				if (matcher2.find()) {
-					str1 = matcher2.group();
+				Matcher valueMatcher = valuePattern.matcher(splitted);
+				if (valueMatcher.find()) {
+					str1 = valueMatcher.group();
 				}
 			}
 
-			Matcher matcher3 = pattern3.matcher(str1);
-			if (matcher3.find()) {
-				str1 = matcher3.group(1);
-				str2 = matcher3.group(2);
+			Matcher rangeMatcher = rangePattern.matcher(str1);
+			if (rangeMatcher.find()) {
+				str1 = rangeMatcher.group(1);
+				str2 = rangeMatcher.group(2);
 			} else {
 				str2 = "";
 			}
