@@ -187,6 +187,9 @@ public class Sprite {
 		} else if (spriteSequence != null) {
 			spriteSequence.draw(g);
 		} else {
+			if (image == null) {
+				return this;
+			}
 			Graphics2D g2d = (Graphics2D) g.create();
 			AffineTransform oldtr = ((Graphics2D) g).getTransform();
 
@@ -196,10 +199,6 @@ public class Sprite {
 			// Turns about the centre of the axis pixel rather than its corner.
 			g2d.rotate(Math.toRadians(angle), axisX + 0.5, axisY + 0.5);
 
-			if (image == null) {
-				g2d.dispose();
-				return this;
-			}
 			g2d.drawImage(image, 0, 0, null);
 			g2d.setTransform(oldtr);
 			g2d.dispose();
