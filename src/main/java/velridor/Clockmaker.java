@@ -519,15 +519,12 @@ public class Clockmaker {
 
 		onTopItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				if (taskTray != null) {
+					taskTray.onTopItem.setState(onTopItem.getState());
+				}
 				if (onTopItem.getState()) {
-					if (taskTray != null) {
-						taskTray.onTopItem.setState(true);
-					}
 					frame.setAlwaysOnTop(true);
 				} else {
-					if (taskTray != null) {
-						taskTray.onTopItem.setState(false);
-					}
 					frame.setAlwaysOnTop(false);
 				}
 			}
